@@ -144,6 +144,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		im_3.setOnClickListener(this);
 		im_4.setOnClickListener(this);
 		im_notice.setOnClickListener(this);
+		ll_lbs.setOnClickListener(this);
 	}
 
 	@Override

@@ -104,10 +104,11 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener {
 
 	void listners() {
 
-		// ll_3 and ll_4 get no listener, so their cases in onClick are not reached by taps.
 		tv_phone.setOnClickListener(this);
 		ll_1.setOnClickListener(this);
 		ll_2.setOnClickListener(this);
+		ll_3.setOnClickListener(this);
+		ll_4.setOnClickListener(this);
 		ll_5.setOnClickListener(this);
 		ll_6.setOnClickListener(this);
 	}

@@ -74,7 +74,7 @@ public class Activity_SelectCoupon extends Activity implements View.OnClickListe
 	
 	/**
 	 * The request is asynchronous, so its response arrives after these lines and replaces list.
-	 * list2 keeps one 0/1 checked flag per row, starting as five zeros.
+	 * list2 keeps one 0/1 checked flag per row; the response sizes it to its rows.
 	 */
 	void init() {
 		getyouhuijuan();
@@ -175,6 +175,9 @@ public class Activity_SelectCoupon extends Activity implements View.OnClickListe
 						Gson gson =new Gson();
 						map=gson.fromJson(rManager.getData(), new TypeToken<Map<String,Object>>(){}.getType());
 						list =(List<Map<String,Object>>)map.get("list");
+						list2.clear();
+						for (int i=0;i<list.size();i++ ) {
+							list2.add(0);}
 						MyAdapter adapter=new MyAdapter();
 						lv_washer.setAdapter(adapter);
 						

@@ -188,6 +188,7 @@ public class Activity_Personal_info extends Activity implements OnClickListener 
 		ll_name.setOnClickListener(Activity_Personal_info.this);
 		ll_carcode.setOnClickListener(Activity_Personal_info.this);
 		ll_update.setOnClickListener(Activity_Personal_info.this);
+		ll_conectphone.setOnClickListener(Activity_Personal_info.this);
 		tv_save.setOnClickListener(Activity_Personal_info.this);
 		btn_exit.setOnClickListener(Activity_Personal_info.this);
 	}

@@ -49,7 +49,6 @@ public class Activity_Web extends Activity implements View.OnClickListener {
 		webSet.setJavaScriptEnabled(true);
 		web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webSet.setDomStorageEnabled(true);  
-		webSet.setAppCacheEnabled(true);  
 		webSet.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);  
 		webSet.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webSet.setLoadWithOverviewMode(true);

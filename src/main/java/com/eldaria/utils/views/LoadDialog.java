@@ -10,12 +10,12 @@ import com.eldaria.carwash.R;
 public class LoadDialog extends Dialog {
 
 	/**
-	 * Only the most recent dialog is kept, so calling start twice leaves the first one showing
-	 * with no way for stop to close it.
+	 * Only the most recent dialog is kept; start closes the one showing before it opens another.
 	 */
 	private static LoadDialog dialog;
 	
 	public static void start(Context context){
+		stop();
 		dialog = new LoadDialog(context,R.style.FullHeightDialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
