@@ -64,12 +64,6 @@ public class Backend extends NanoHTTPD {
 		new Sms(backend).start(SOCKET_READ_TIMEOUT, true);
 	}
 
-	public static void main(String[] args) throws Exception {
-		ensureStarted(new File(args.length > 0 ? args[0] : "stubs"));
-		System.out.println("backend on 127.0.0.1:8080, SMS gateway on 127.0.0.1:80");
-		Thread.currentThread().join();
-	}
-
 	/** The SMS gateway: keeps the last code sent to each phone; a GET with mobile_checks reads it. */
 	static class Sms extends NanoHTTPD {
 		private final Backend backend;

@@ -1,5 +1,6 @@
 package com.eldaria.carwash;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.eldaria.utils.MD5Manager;
 import com.eldaria.utils.SPUtils;
+import com.eldaria.utils.StringUtil;
 import com.eldaria.utils.views.LoadDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -49,6 +53,8 @@ public abstract class AppTestSupport {
 	@Before
 	public void startBackend() throws IOException {
 		Backend.ensureStarted(new File("stubs"));
+		StringUtil.fragment = 0; // a tab request left by an earlier test's order
+
 		settle();
 	}
 
@@ -172,6 +178,24 @@ public abstract class AppTestSupport {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 610, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 610, 0));
 		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		settle();
+	}
+
+	static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Picks a picture from the gallery and crops it, as the popup of the given view offers. */
+	static void pickPhoto(Activity a, int view) {
+		click(a.findViewById(view));
+		click(popup().findViewById(R.id.btn_select_photos));
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap picture = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		settle();
 	}
 }

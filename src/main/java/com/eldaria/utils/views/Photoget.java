@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * 拍照或从相册选图，裁剪后保存，并以 what=0、data 中 "path" 通知 handler
+ * 拍照（相机返回的图片）或从相册选图，裁剪后保存，并以 what=0、data 中 "path" 通知 handler
  */
 public class Photoget {
 	public static final int TAKE_PHOTO = 1;
@@ -30,9 +30,7 @@ public class Photoget {
 	}
 
 	public static void takephoto(Activity activity) {
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile(activity)));
-		activity.startActivityForResult(intent, TAKE_PHOTO);
+		activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PHOTO);
 	}
 
 	public static void getphoto(Activity activity) {
@@ -59,19 +57,16 @@ public class Photoget {
 
 	private static void toPhotoZoom(int requestCode, Intent data, Activity activity, Handler handler,
 			File target) {
-		if (requestCode == TAKE_PHOTO && cameraFile(activity).exists()) {
-			crop(activity, Uri.fromFile(cameraFile(activity)));
+		if (requestCode == TAKE_PHOTO && data != null && data.getExtras() != null) {
+			Bitmap photo = data.getExtras().getParcelable("data");
+			if (photo != null && save(photo, cameraFile(activity))) {
+				crop(activity, Uri.fromFile(cameraFile(activity)));
+			}
 		} else if (requestCode == PICK_PHOTO && data != null && data.getData() != null) {
 			crop(activity, data.getData());
 		} else if (requestCode == CROP_PHOTO && data != null && data.getExtras() != null) {
 			Bitmap bitmap = data.getExtras().getParcelable("data");
-			if (bitmap == null) {
-				return;
-			}
-			try (OutputStream out = new FileOutputStream(target)) {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			} catch (IOException e) {
-				e.printStackTrace();
+			if (bitmap == null || !save(bitmap, target)) {
 				return;
 			}
 			Message msg = handler.obtainMessage(0);
@@ -79,6 +74,15 @@ public class Photoget {
 			bundle.putString("path", target.getAbsolutePath());
 			msg.setData(bundle);
 			handler.sendMessage(msg);
+		}
+	}
+
+	private static boolean save(Bitmap bitmap, File file) {
+		try (OutputStream out = new FileOutputStream(file)) {
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
 		}
 	}
 
