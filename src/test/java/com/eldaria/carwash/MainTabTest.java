@@ -117,6 +117,8 @@ public class MainTabTest extends AppTestSupport {
 		tabs(main).setCurrentTabByTag(MainTabActivity.Tab4);
 		settle();
 		assertEquals("13800000001", text(main, R.id.tv_phone));
+		android.widget.ImageView avatar = (android.widget.ImageView) main.findViewById(R.id.cim_icon);
+		waitUntil(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.noimage1);
 		click(main.findViewById(R.id.ll_1));
 		assertEquals(Activity_Personal_info.class.getName(), nextStarted().getComponent().getClassName());
 		click(main.findViewById(R.id.ll_2));
