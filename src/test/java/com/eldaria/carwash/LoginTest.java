@@ -11,7 +11,6 @@ import com.eldaria.carwash.net.LocalDateManager;
 import com.eldaria.utils.MD5Manager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AppTestSupport {
 

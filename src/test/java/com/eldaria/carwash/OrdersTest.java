@@ -1,6 +1,7 @@
 package com.eldaria.carwash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,7 @@ public class OrdersTest extends AppTestSupport {
 		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("取消成功", toast());
 		assertEquals(-1, order("8").get("o_state").getAsInt());
-		assertEquals(null, rowShowing(list(main), R.id.textView2, "2026-12-05 09:00"));
+		assertNull(rowShowing(list(main), R.id.textView2, "2026-12-05 09:00"));
 
 		click(main.findViewById(R.id.rb_2));
 		View arrived = rowShowing(list(main), R.id.textView2, "2026-12-06 09:00");

@@ -61,7 +61,7 @@ public class LocalDateManager {
 	}
 
 	public static boolean ifLogin(Context context) {
-		return getUserID(context) != "";
+		return getUserID(context).length() > 0;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class LocalDateManager {
 	 */
 	public static String getIconNetPath(Context context) {
 		String photo = getInfo(context, "m_photo");
-		return photo == "" ? "" : SERVER + photo.replace("\\", "/");
+		return photo.isEmpty() ? "" : SERVER + photo.replace("\\", "/");
 	}
 
 	/**
