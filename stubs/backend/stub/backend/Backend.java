@@ -226,7 +226,7 @@ public class Backend extends NanoHTTPD {
 						list.add(row(t, "t_id", "t_name"));
 					}
 				}
-				return list.isEmpty() ? answer(0, "查询无结果", null) : answer(1, "", data("list", list));
+				return listAnswer(list, "查询无结果");
 			}
 			case "washtypeprice.shtml": {
 				Map<String, Object> t = find("washtypes", "t_id", p.get("t_id"));
@@ -256,7 +256,7 @@ public class Backend extends NanoHTTPD {
 				return evaluate(p, files);
 			case "mobileCompanyList.shtml": {
 				List<Map<String, Object>> list = nearest(table("companies"), p.get("c_lat"), p.get("c_long"));
-				return list.isEmpty() ? answer(0, "查询无结果", null) : answer(1, "", data("list", rows(list, "c_id", "c_name")));
+				return listAnswer(rows(list, "c_id", "c_name"), "查询无结果");
 			}
 			case "appointCreate.shtml": {
 				if (find("companies", "c_id", p.get("company_id")) == null || empty(p.get("a_day")) || empty(p.get("a_phone"))) {
@@ -277,7 +277,7 @@ public class Backend extends NanoHTTPD {
 						list.add(row(msg, "message_content"));
 					}
 				}
-				return list.isEmpty() ? answer(0, "暂无消息", null) : answer(1, "", data("list", list));
+				return listAnswer(list, "暂无消息");
 			}
 			default:
 				return null;
@@ -300,7 +300,7 @@ public class Backend extends NanoHTTPD {
 				}
 			}
 		}
-		return list.isEmpty() ? answer(0, "暂无记录", null) : answer(1, "", data("list", rows(list, "c_id", "c_name")));
+		return listAnswer(rows(list, "c_id", "c_name"), "暂无记录");
 	}
 
 	private Map<String, Object> washers(Map<String, String> p) {
@@ -325,7 +325,7 @@ public class Backend extends NanoHTTPD {
 			r.put("score", score(w.get("w_id")));
 			list.add(r);
 		}
-		return list.isEmpty() ? answer(0, "无记录", null) : answer(1, "", data("list", list));
+		return listAnswer(list, "无记录");
 	}
 
 	private Map<String, Object> evaluations(String wId) {
@@ -366,7 +366,7 @@ public class Backend extends NanoHTTPD {
 				list.add(row(t, "g_id", "t_scope", "t_money", "t_time1_str", "t_time2_str"));
 			}
 		}
-		return list.isEmpty() ? answer(0, "暂无记录", null) : answer(1, "", data("list", list));
+		return listAnswer(list, "暂无记录");
 	}
 
 	private Map<String, Object> createOrder(Map<String, String> p) {
@@ -435,7 +435,7 @@ public class Backend extends NanoHTTPD {
 		}
 		int from = Math.min(list.size(), (page - 1) * 20);
 		list = list.subList(from, Math.min(list.size(), from + 20));
-		return list.isEmpty() ? answer(0, "暂无记录", null) : answer(1, "", data("list", list));
+		return listAnswer(list, "暂无记录");
 	}
 
 	private Map<String, Object> moveOrder(String oId, int from, int to) {
@@ -576,6 +576,11 @@ public class Backend extends NanoHTTPD {
 		a.put("msg", msg);
 		a.put("data", data == null ? new LinkedHashMap<String, Object>() : data);
 		return a;
+	}
+
+	/** Flag 0 with the message when there are no rows, else flag 1 with data {"list": rows}. */
+	private static Map<String, Object> listAnswer(List<Map<String, Object>> rows, String noneMsg) {
+		return rows.isEmpty() ? answer(0, noneMsg, null) : answer(1, "", data("list", rows));
 	}
 
 	private static Map<String, Object> info(Map<String, Object> m) {

@@ -181,6 +181,18 @@ public abstract class AppTestSupport {
 		settle();
 	}
 
+	/** Answers the screen the activity last started for a result, as that screen would. */
+	static void answer(Activity caller, int resultCode, Intent data) {
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent, resultCode, data);
+		settle();
+	}
+
+	/** Hands the result of a finished screen back to the activity that started it with the intent. */
+	static void returnResult(Activity caller, Intent started, Activity finished) {
+		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		settle();
+	}
+
 	static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}

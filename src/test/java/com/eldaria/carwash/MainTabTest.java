@@ -89,7 +89,7 @@ public class MainTabTest extends AppTestSupport {
 		clickRow(list, 6);
 		assertEquals(101, shadowOf(cities).getResultCode());
 
-		shadowOf(main).receiveResult(pick, 101, shadowOf(cities).getResultIntent());
+		returnResult(main, pick, cities);
 		assertEquals("上海", text(main, R.id.tv_city));
 		assertEquals("上海", SPUtils.get(main, "mycity", ""));
 	}

@@ -63,7 +63,7 @@ public class WashTest extends AppTestSupport {
 		settle();
 		assertEquals(1, places.getAdapter().getCount());
 		clickRow(places, 0);
-		shadowOf(wash).receiveResult(toAddress, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+		returnResult(wash, toAddress, address);
 		assertEquals("月河小区", text(wash, R.id.tv_address));
 
 		click(wash.findViewById(R.id.ll_2));
@@ -81,7 +81,7 @@ public class WashTest extends AppTestSupport {
 		assertEquals("用户评分(2条)", text(info, R.id.tv_pinlun));
 		((CheckBox) washer.findViewById(R.id.cb_1)).performClick();
 		click(washers.findViewById(R.id.tv_sure));
-		shadowOf(wash).receiveResult(toWashers, shadowOf(washers).getResultCode(), shadowOf(washers).getResultIntent());
+		returnResult(wash, toWashers, washers);
 		assertEquals("陈师傅", text(wash, R.id.tv_name));
 
 		click(wash.findViewById(R.id.ll_7));
@@ -91,7 +91,7 @@ public class WashTest extends AppTestSupport {
 		assertEquals(2, couponList.getCount());
 		row(couponList, 0).findViewById(R.id.cb_1).performClick();
 		click(coupons.findViewById(R.id.tv_sure));
-		shadowOf(wash).receiveResult(toCoupons, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		returnResult(wash, toCoupons, coupons);
 		assertEquals("10.0元", text(wash, R.id.tv_youhui));
 		assertEquals("40.0元", text(wash, R.id.tv_money));
 
@@ -121,11 +121,11 @@ public class WashTest extends AppTestSupport {
 		click(wash.findViewById(R.id.ll_2));
 		assertEquals("请先选择地址", toast());
 		click(wash.findViewById(R.id.ll_1));
-		shadowOf(wash).receiveResult(shadowOf(wash).getNextStartedActivityForResult().intent, 1001, pickedAddress());
+		answer(wash, 1001, pickedAddress());
 		click(wash.findViewById(R.id.button1));
 		assertEquals("请选择洗车工", toast());
 		click(wash.findViewById(R.id.ll_2));
-		shadowOf(wash).receiveResult(shadowOf(wash).getNextStartedActivityForResult().intent, 11, pickedWasher());
+		answer(wash, 11, pickedWasher());
 		String[][] fields = {{"" + R.id.ed_tel, "请填写手机号"}, {"" + R.id.ed_address, "请填写地址"},
 				{"" + R.id.tv_code, "请填写车牌号"}, {"" + R.id.tv_color, "请填写颜色"}};
 		for (String[] field : fields) {
@@ -149,13 +149,13 @@ public class WashTest extends AppTestSupport {
 		chooseItem(0);
 		assertEquals("200.0元", text(upkeep, R.id.tv_money));
 		click(upkeep.findViewById(R.id.ll_1));
-		shadowOf(upkeep).receiveResult(shadowOf(upkeep).getNextStartedActivityForResult().intent, 1001, pickedAddress());
+		answer(upkeep, 1001, pickedAddress());
 		click(upkeep.findViewById(R.id.button1));
 		assertEquals("请选择洗车工", toast());
 		click(upkeep.findViewById(R.id.ll_2));
-		shadowOf(upkeep).receiveResult(shadowOf(upkeep).getNextStartedActivityForResult().intent, 11, pickedWasher());
+		answer(upkeep, 11, pickedWasher());
 		click(upkeep.findViewById(R.id.ll_7));
-		shadowOf(upkeep).receiveResult(shadowOf(upkeep).getNextStartedActivityForResult().intent, 110,
+		answer(upkeep, 110,
 				new Intent().putExtra("g_id", "10").putExtra("g_money", "20.0"));
 		assertEquals("180.0元", text(upkeep, R.id.tv_money));
 
