@@ -478,8 +478,11 @@ public class Backend extends NanoHTTPD {
 		e.put("e_content", p.get("e_content") == null ? "" : p.get("e_content"));
 		List<String> pics = new ArrayList<>();
 		for (int i = 1; i <= 3; i++) {
-			if (files.containsKey("e_pic" + i)) {
-				pics.add(store(files.get("e_pic" + i), "upload/evaluation" + eId + "_" + i + ".jpg"));
+			for (Map.Entry<String, String> f : files.entrySet()) {
+				// NanoHTTPD files a request's second and later file parts as the part name and a count
+				if (f.getKey().matches("e_pic" + i + "\\d*")) {
+					pics.add(store(f.getValue(), "upload/evaluation" + eId + "_" + i + ".jpg"));
+				}
 			}
 		}
 		e.put("e_pics", pics);

@@ -514,7 +514,9 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 				//判断支付类型
 				if (paytypes == 0) {
 					holder.bt1.setImageResource(R.drawable.cancleorder);
+					holder.bt1.setVisibility(View.VISIBLE);
 					holder.bt2.setImageResource(R.drawable.soonpay);
+					holder.bt2.setVisibility(View.VISIBLE);
 				}else if (paytypes == 1) {
 					//不显示按钮
 					holder.bt1.setVisibility(view.GONE);
@@ -569,6 +571,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 					holder.bt2.setVisibility(View.GONE);
 				}else {
 					holder.bt1.setImageResource(R.drawable.checkdone);
+					holder.bt1.setVisibility(View.VISIBLE);
 					holder.bt2.setVisibility(View.GONE);
 				}
 				holder.textView1.setText(t_name1);
@@ -611,6 +614,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 				holder.tv_status.setTextColor(Color.CYAN);
 				if (TextUtils.isEmpty(o_evaluation)) {
 					holder.bt1.setImageResource(R.drawable.soonpinglun);
+					holder.bt1.setVisibility(View.VISIBLE);
 				}else {
 					holder.bt1.setVisibility(View.GONE);
 				}

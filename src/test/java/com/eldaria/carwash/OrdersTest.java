@@ -36,15 +36,19 @@ public class OrdersTest extends AppTestSupport {
 		return (ListView) main.findViewById(R.id.lv_order);
 	}
 
-	/** The row of the list that shows the given value in the given text view, or null. */
-	private static View rowShowing(ListView list, int textId, String value) {
+	/** The position of the row of the list that shows the given value in the given text view, or -1. */
+	private static int positionShowing(ListView list, int textId, String value) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = row(list, i);
-			if (((TextView) row.findViewById(textId)).getText().toString().contains(value)) {
-				return row;
+			if (((TextView) row(list, i).findViewById(textId)).getText().toString().contains(value)) {
+				return i;
 			}
 		}
-		return null;
+		return -1;
+	}
+
+	private static View rowShowing(ListView list, int textId, String value) {
+		int i = positionShowing(list, textId, value);
+		return i < 0 ? null : row(list, i);
 	}
 
 	private static int resId(View row, int imageId) {
@@ -126,6 +130,16 @@ public class OrdersTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aRowReusedFromAPaidOrderShowsTheUnpaidOrdersButtons() throws Exception {
+		login("13800000001");
+		ListView list = list(tab(MainTabActivity.Tab2));
+		View paid = rowShowing(list, R.id.textView2, "2026-12-01 10:00");
+		View reused = list.getAdapter().getView(positionShowing(list, R.id.textView2, "2026-12-01 09:00"), paid, list);
+		assertEquals(R.drawable.cancleorder, resId(reused, R.id.bt1));
+		assertEquals(R.drawable.soonpay, resId(reused, R.id.bt2));
+	}
+
+	@Test
 	public void orderDetailsShowEveryField() throws Exception {
 		login("13800000001");
 		Activity_OrderInfo info = start(Activity_OrderInfo.class,
@@ -172,7 +186,7 @@ public class OrdersTest extends AppTestSupport {
 	}
 
 	@Test
-	public void evaluationWithStarsTagsAndPhotoIsStored() throws Exception {
+	public void evaluationWithStarsTagsAndPhotosIsStored() throws Exception {
 		login("13800000006");
 		Activity_Evaluate evaluate = start(Activity_Evaluate.class,
 				new Intent(RuntimeEnvironment.getApplication(), Activity_Evaluate.class).putExtra("o_id", "11"));
@@ -184,9 +198,14 @@ public class OrdersTest extends AppTestSupport {
 		((RatingBar) evaluate.findViewById(R.id.rB)).setRating(4);
 		click(evaluate.findViewById(R.id.checkBox1));
 		pickPhoto(evaluate, R.id.image1);
+		pickPhoto(evaluate, R.id.image2);
+		pickPhoto(evaluate, R.id.image3);
 		click(evaluate.findViewById(R.id.tv_save));
 		assertEquals("评价成功", toast());
 		assertTrue(evaluate.isFinishing());
+		for (int i = 1; i <= 3; i++) { // the seed holds evaluations 1-3
+			assertTrue(get(API.replace("api/", "") + "upload/evaluation4_" + i + ".jpg").length() > 0);
+		}
 
 		JsonObject washer = post("mobileGetEvaluation.shtml", "w_id", "2").getAsJsonObject("data");
 		JsonElement latest = washer.getAsJsonArray("list").get(washer.getAsJsonArray("list").size() - 1);
