@@ -88,6 +88,8 @@ public class LoginTest extends AppTestSupport {
 		click(forget.findViewById(R.id.btn_get_validate));
 		type(forget, R.id.et_register_validate, get("http://sms.example/sms.php?mobile_checks=13800000005"));
 		type(forget, R.id.et_register_password, "654321");
+		click(forget.findViewById(R.id.btn_register));
+		assertEquals("请再次输入密码", toast());
 		type(forget, R.id.et_register_password2, "654321");
 		click(forget.findViewById(R.id.btn_register));
 		assertEquals("修改成功", toast());

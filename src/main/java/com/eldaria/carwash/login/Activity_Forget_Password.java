@@ -129,7 +129,7 @@ public class Activity_Forget_Password extends Activity implements View.OnClickLi
 				} else if (password.length() < 6) {
 					Mytoast.show(this, "密码不得少于6位");
 					return;
-				} else if (password2.length() < 0) {
+				} else if (password2.length() < 1) {
 					Mytoast.show(this, "请再次输入密码");
 					return;
 				} else if (!password.equals(password2)) {
