@@ -192,4 +192,10 @@ public class MainTabActivity extends FragmentActivity {
         }
         return super.onKeyDown(keyCode, event);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((App) getApplication()).activities.remove(this);
+    }
 }

@@ -14,9 +14,11 @@ import android.widget.EditText;
 import com.eldaria.carwash.dmy.Activity_Personal_info;
 import com.eldaria.carwash.login.Activity_Login;
 import com.eldaria.carwash.net.LocalDateManager;
+import com.eldaria.utils.SPUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class PersonalInfoTest extends AppTestSupport {
 
@@ -63,6 +65,13 @@ public class PersonalInfoTest extends AppTestSupport {
 		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(Activity_Login.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void savedUserWithoutInfoOpensAnEmptyForm() {
+		SPUtils.put(RuntimeEnvironment.getApplication(), "userinfo", "{}");
+		Activity_Personal_info info = start(Activity_Personal_info.class);
+		assertEquals("", text(info, R.id.tv_Qname));
 	}
 
 	@Test

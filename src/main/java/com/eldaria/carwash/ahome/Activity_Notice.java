@@ -217,4 +217,10 @@ public class Activity_Notice extends Activity  implements View.OnClickListener {
 			
 	
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((App) getApplication()).activities.remove(this);
+	}
 }

@@ -144,7 +144,7 @@ public class Activity_Personal_info extends Activity implements OnClickListener 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (info.size() > 0) {
+		if (info != null && info.size() > 0) {
 			String w = LocalDateManager.getIconPath(Activity_Personal_info.this);
 			w_photo_old = w;
 			String path = LocalDateManager.getIconNetPath(Activity_Personal_info.this);
@@ -604,5 +604,11 @@ public class Activity_Personal_info extends Activity implements OnClickListener 
 						}
 					});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((App) getApplication()).activities.remove(this);
 	}
 }

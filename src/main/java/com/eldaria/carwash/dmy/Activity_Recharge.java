@@ -74,4 +74,10 @@ public class Activity_Recharge extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((App) getApplication()).activities.remove(this);
+	}
 }

@@ -75,4 +75,9 @@ public class Activity_Web extends Activity implements View.OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((App) getApplication()).activities.remove(this);
+	}
 }

@@ -263,4 +263,10 @@ public class Activity_Forget_Password extends Activity implements View.OnClickLi
 			return super.onKeyDown(keyCode, event);
 		   }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+		((App) getApplication()).activities.remove(this);
+	}
 }

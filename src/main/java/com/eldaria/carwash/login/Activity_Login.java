@@ -174,4 +174,10 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 				new OkHttpClientManager.Param("m_password", member_password));
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((App) getApplication()).activities.remove(this);
+	}
 }

@@ -287,4 +287,10 @@ public class Activity_Register extends Activity implements View.OnClickListener 
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+		((App) getApplication()).activities.remove(this);
+	}
 }

@@ -165,4 +165,9 @@ public class Activity_Update_Password extends Activity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((App) getApplication()).activities.remove(this);
+	}
 }
