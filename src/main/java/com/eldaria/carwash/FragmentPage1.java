@@ -159,7 +159,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		case R.id.im_1: {
 			final String mid = LocalDateManager.getUserID(getActivity());
 			// Without a user ID the user is sent to login and the wash screen is not opened.
-			if (mid == "" || mid == null || mid == "0") {
+			if (mid == null || "".equals(mid) || "0".equals(mid)) {
 				Mytoast.show(getActivity(), "请先登入");
 				final Intent intent = new Intent(getActivity(),
 						Activity_Login.class);
@@ -168,9 +168,9 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 			}
 			// Wash orders also need car, colour and name. If any is empty, the user goes to
 			// personal info instead.
-			if (LocalDateManager.getUserCar(getActivity()) == ""
-					|| LocalDateManager.getUserColor(getActivity()) == ""
-					|| LocalDateManager.getUserName(getActivity()) == "") {
+			if ("".equals(LocalDateManager.getUserCar(getActivity()))
+					|| "".equals(LocalDateManager.getUserColor(getActivity()))
+					|| "".equals(LocalDateManager.getUserName(getActivity()))) {
 				Mytoast.show(getActivity(), "请先完善个人信息");
 				final Intent intent2 = new Intent(getActivity(),
 						Activity_Personal_info.class);
@@ -184,16 +184,16 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.im_2: {
 			final String id = LocalDateManager.getUserID(getActivity());
-			if (id == "" || id == null || id == "0") {
+			if (id == null || "".equals(id) || "0".equals(id)) {
 				Mytoast.show(getActivity(), "请先登入");
 				final Intent intent = new Intent(getActivity(),
 						Activity_Login.class);
 				this.startActivity(intent);
 				return;
 			}
-			if (LocalDateManager.getUserCar(getActivity()) == ""
-					|| LocalDateManager.getUserColor(getActivity()) == ""
-					|| LocalDateManager.getUserName(getActivity()) == "") {
+			if ("".equals(LocalDateManager.getUserCar(getActivity()))
+					|| "".equals(LocalDateManager.getUserColor(getActivity()))
+					|| "".equals(LocalDateManager.getUserName(getActivity()))) {
 				Mytoast.show(getActivity(), "请先完善个人信息");
 				final Intent intent = new Intent(getActivity(),
 						Activity_Personal_info.class);
@@ -210,7 +210,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		// Appointments need only a login, not a complete profile.
 		case R.id.im_3: {
 			final String sid = LocalDateManager.getUserID(getActivity());
-			if (sid == "" || sid == null || sid == "0") {
+			if (sid == null || "".equals(sid) || "0".equals(sid)) {
 				Mytoast.show(getActivity(), "请先登入");
 				final Intent intent = new Intent(getActivity(),
 						Activity_Login.class);
@@ -225,7 +225,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		// Notices likewise need only a login.
 		case R.id.im_notice:
 			final String nid = LocalDateManager.getUserID(getActivity());
-			if (nid == "" || nid == null || nid == "0") {
+			if (nid == null || "".equals(nid) || "0".equals(nid)) {
 				Mytoast.show(getActivity(), "请先登入");
 				final Intent intent = new Intent(getActivity(),
 						Activity_Login.class);

@@ -1,11 +1,16 @@
 package com.eldaria.carwash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -25,6 +30,7 @@ import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 public class WashTest extends AppTestSupport {
 
@@ -158,12 +164,68 @@ public class WashTest extends AppTestSupport {
 		answer(upkeep, 110,
 				new Intent().putExtra("g_id", "10").putExtra("g_money", "20.0"));
 		assertEquals("180.0元", text(upkeep, R.id.tv_money));
+		click(upkeep.findViewById(R.id.ll_typeinfo));
+		chooseItem(1);
+		assertEquals("99.9元", text(upkeep, R.id.tv_money));
+		click(upkeep.findViewById(R.id.ll_7));
+		answer(upkeep, 110, new Intent().putExtra("g_id", "10").putExtra("g_money", "20.0"));
+		assertEquals("99.9元", text(upkeep, R.id.tv_money));
+		click(upkeep.findViewById(R.id.ll_typeinfo));
+		chooseItem(0);
 
 		click(upkeep.findViewById(R.id.button1));
 		assertEquals("提交成功", toast());
 		JsonArray waiting = orders("3", "0");
 		assertEquals(before + 1, waiting.size());
 		assertEquals("保养", waiting.get(0).getAsJsonObject().get("t_name").getAsString());
+	}
+
+	@Test
+	public void withoutNetworkAtFirstSearchAndCouponStillWork() throws Exception {
+		login("13800000003");
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager network = shadowOf(manager);
+		NetworkInfo connected = manager.getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		Activity_SelectAddress address = start(Activity_SelectAddress.class);
+		assertEquals("无网络连接", toast());
+		network.setActiveNetworkInfo(connected);
+		((SearchView) address.findViewById(R.id.sv)).setQuery("月河", true);
+		settle();
+		assertEquals(1, ((ListView) address.findViewById(R.id.lv_address)).getAdapter().getCount());
+
+		Activity_WashOut wash = start(Activity_WashOut.class);
+		network.setActiveNetworkInfo(null);
+		click(wash.findViewById(R.id.ll_type));
+		chooseItem(0);
+		network.setActiveNetworkInfo(connected);
+		click(wash.findViewById(R.id.ll_7));
+		answer(wash, 110, new Intent().putExtra("g_id", "9").putExtra("g_money", "10.0"));
+		assertEquals("10.0元", text(wash, R.id.tv_youhui));
+		click(wash.findViewById(R.id.ll_type));
+		chooseItem(0);
+		assertEquals("20.0元", text(wash, R.id.tv_money));
+	}
+
+	@Test
+	public void anUncheckedWasherIsNotReturnedAndEveryReviewShowsItsStars() {
+		Activity_WasherList washers = start(Activity_WasherList.class,
+				new Intent(RuntimeEnvironment.getApplication(), Activity_WasherList.class).putExtra("c_id", "1.0"));
+		CheckBox box = (CheckBox) row((ListView) washers.findViewById(R.id.lv_washer), 0).findViewById(R.id.cb_1);
+		box.performClick();
+		box.performClick();
+		click(washers.findViewById(R.id.tv_sure));
+		assertNull(shadowOf(washers).getResultIntent().getStringExtra("w_id"));
+
+		Activity_WasherInfo info = start(Activity_WasherInfo.class,
+				new Intent(RuntimeEnvironment.getApplication(), Activity_WasherInfo.class).putExtra("w_id", "1.0"));
+		android.view.View review = row((ListView) info.findViewById(R.id.lv_pinglun), 1);
+		assertEquals("13800000003", ((TextView) review.findViewById(R.id.tv_name)).getText());
+		assertEquals(R.drawable.star4, shadowOf(((ImageView) review.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
+		Activity_WasherInfo noPhoto = start(Activity_WasherInfo.class,
+				new Intent(RuntimeEnvironment.getApplication(), Activity_WasherInfo.class).putExtra("w_id", "4.0"));
+		assertEquals(1, ((ListView) noPhoto.findViewById(R.id.lv_pinglun)).getAdapter().getCount());
 	}
 
 	@Test

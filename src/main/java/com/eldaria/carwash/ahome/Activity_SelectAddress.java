@@ -92,7 +92,45 @@ public class Activity_SelectAddress extends Activity implements
 	void listeners() {
 		im_back.setOnClickListener(this);
 		tv_sure.setOnClickListener(this);
+		// The search listeners are set here, so a search works even when no row has been bound.
+		lv_address.setTextFilterEnabled(true);
+		sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+					// A submitted query first installs an adapter with an empty list to clear the
+					// rows. It then fetches again, and the response installs a fresh adapter.
+					if (query != "") {
+				
+					list =new ArrayList<Map<String,Object>>() ;
+					MyAdapter adapter=new MyAdapter(list);
+					lv_address.setAdapter(adapter);
+				 
+					addresslist(query);
+				
+			}
+					
+			// Returning false lets SearchView carry out its default submit action.
+			return false;
+		}
 
+			@Override
+			public boolean onQueryTextChange(String newText) {
+				
+				return false;
+			}
+		});
+		sv.setOnCloseListener(new SearchView.OnCloseListener() {
+			
+			@Override
+			public boolean onClose() {
+				// Closing the search reloads the full list with an empty keyword. Returning false
+				// keeps SearchView's default clear-and-dismiss behaviour.
+				String s="";
+				addresslist(s);
+				return false;
+			}
+		});
 	}
 	 static final int RESULT_CODE1 = 101;
 	@Override
@@ -159,8 +197,8 @@ public class Activity_SelectAddress extends Activity implements
 					case 1: 
 						Gson gson =new Gson();
 						map=gson.fromJson(rm.getData(), new TypeToken<Map<String,Object>>(){}.getType());
-						// This local list hides the field of the same name. The field is left
-						// untouched, and the new adapter keeps its own list.
+						// This local list hides the field of the same name, which only a submitted
+						// search empties; the new adapter keeps its own list.
 						List<Map<String,Object>> list =(List<Map<String, Object>>) map.get("list");
 					  MyAdapter adapter=new MyAdapter(list);
 						lv_address.setAdapter(adapter);
@@ -223,46 +261,6 @@ public class Activity_SelectAddress extends Activity implements
 			
 
 		holder.tv_address.setText(a_name);
-		// The search and item-click listeners are set inside getView. They exist only once a row
-		// has been bound, and each bound row replaces them with ones tied to this adapter's list.
-		lv_address.setTextFilterEnabled(true);
-		sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-			
-			@Override
-			public boolean onQueryTextSubmit(String query) {
-					// A submitted query first installs an adapter with an empty list to clear the
-					// rows. It then fetches again, and the response installs a fresh adapter.
-					if (query != "") {
-				
-					list =new ArrayList<Map<String,Object>>() ;
-					MyAdapter adapter=new MyAdapter(list);
-					lv_address.setAdapter(adapter);
-				 
-					addresslist(query);
-				
-			}
-					
-			// Returning false lets SearchView carry out its default submit action.
-			return false;
-		}
-
-			@Override
-			public boolean onQueryTextChange(String newText) {
-				
-				return false;
-			}
-		});
-		sv.setOnCloseListener(new SearchView.OnCloseListener() {
-			
-			@Override
-			public boolean onClose() {
-				// Closing the search reloads the full list with an empty keyword. Returning false
-				// keeps SearchView's default clear-and-dismiss behaviour.
-				String s="";
-				addresslist(s);
-				return false;
-			}
-		});
 		lv_address.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override

@@ -29,6 +29,7 @@ import com.eldaria.utils.views.LoadDialog;
 import com.squareup.okhttp.Request;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,9 +97,9 @@ public class Activity_WashIn extends Activity implements View.OnClickListener {
 	  if (requestCode == REQUEST_CODE1 && resultCode == RESULT_CODE3) {
 		  o_ticket = data.getStringExtra("g_money");
 		  g_id = data.getStringExtra("g_id");
-		  double f = Float.parseFloat(o_ticket);
-		  double p = Float.parseFloat(price);
-		  o_cash=(p-f)+"";
+		  BigDecimal f = new BigDecimal(o_ticket);
+		  BigDecimal p = new BigDecimal(price);
+		  o_cash=p.subtract(f)+"";
 		  tv_money.setText(o_cash+"元");
 		  double gid_flo = Float.parseFloat(g_id);
 		  int gid_i = (int) gid_flo;
@@ -191,10 +192,10 @@ public class Activity_WashIn extends Activity implements View.OnClickListener {
 						tv_typeinfo.setText(typeinfo.get(which));// 用户选择
 						type_id = tid.get(which);
 						price = price1.get(which);
-						if(g_id != "0" && g_id != ""&&g_id != null){
-							double f = Float.parseFloat(o_ticket);
-							double p = Float.parseFloat(price);
-							o_cash=(p-f)+"";
+						if(g_id != null && !"0".equals(g_id) && !"".equals(g_id)){
+							BigDecimal f = new BigDecimal(o_ticket);
+							BigDecimal p = new BigDecimal(price);
+							o_cash=p.subtract(f)+"";
 							tv_money.setText(o_cash+"元");
 							tv_youhui.setText(o_ticket+"元");
 						}

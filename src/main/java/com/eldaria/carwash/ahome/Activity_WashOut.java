@@ -30,6 +30,7 @@ import com.eldaria.utils.StringUtil;
 import com.eldaria.utils.views.LoadDialog;
 import com.squareup.okhttp.Request;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -125,9 +126,11 @@ public class Activity_WashOut extends Activity implements View.OnClickListener {
 		if (requestCode == REQUEST_CODE1 && resultCode == RESULT_CODE3) {
 			o_ticket = data.getStringExtra("g_money");
 			g_id = data.getStringExtra("g_id");
-			double f = Float.parseFloat(o_ticket);
-			o_cash = o_price - f + "";
-			tv_money.setText(o_cash + "元");
+			BigDecimal f = new BigDecimal(o_ticket);
+			if (o_price != null) {
+				o_cash = BigDecimal.valueOf(o_price).subtract(f) + "";
+				tv_money.setText(o_cash + "元");
+			}
 			double gid_flo = Float.parseFloat(g_id);
 			int gid_i = (int) gid_flo;
 			if (gid_i == 0) {
@@ -278,15 +281,15 @@ public class Activity_WashOut extends Activity implements View.OnClickListener {
 							case 1:
 								price = map.get("t_price1") + "";
 								o_price = (Double) map.get("t_price1");
-								if (g_id == "0" || g_id == "" || g_id == null) {
+								if (g_id == null || "0".equals(g_id) || "".equals(g_id)) {
 									tv_money.setText(price + "元");
 									tv_youhui.setText("请选择优惠劵");
 									o_cash = price;
 									o_ticket = "0";
 									g_id = "0";
 								} else {
-									double f = Float.parseFloat(o_ticket);
-									o_cash = o_price - f + "";
+									BigDecimal f = new BigDecimal(o_ticket);
+									o_cash = BigDecimal.valueOf(o_price).subtract(f) + "";
 									tv_money.setText(o_cash + "元");
 									tv_youhui.setText(o_ticket + "元");
 								}

@@ -176,8 +176,8 @@ public class Activity_WasherInfo extends Activity implements OnClickListener{
                                 if(server_path!=null&&server_path.length()>1){
                                     imageLoader.displayImage(server_path,imageView1, options);
                                 }
-                                lv_pinglun.setAdapter(new MyAdapter());
                             }
+                            lv_pinglun.setAdapter(new MyAdapter());
                             break;
                         default:
                             break;
@@ -222,7 +222,7 @@ public class Activity_WasherInfo extends Activity implements OnClickListener{
             Map<String, Object> map=new HashMap<String, Object>();
             map=list.get(position);
             holder.tv_name.setText(map.get("m_phone")+"");
-            String content=map.get("e_content")+"";
+            String content=(map.get("e_content")==null?"":map.get("e_content"))+"";
             if (content!="") {
                 String[] spStr = content.split(",");
                 String ret1,ret2,ret3;
@@ -273,7 +273,8 @@ public class Activity_WasherInfo extends Activity implements OnClickListener{
                 if(server_path!=null&&server_path.length()>1){
                     imageLoader.displayImage(server_path,holder.circleImageView1);
                 }
-                double score=(Double) map.get("e_level");
+            }
+            double score=(Double) map.get("e_level");
                 if (score==5) {
                     holder.imageView1.setImageResource(R.drawable.star5);
                 }else if (score==4.5) {
@@ -295,7 +296,6 @@ public class Activity_WasherInfo extends Activity implements OnClickListener{
                 }else if (score==0.5) {
                     holder.imageView1.setImageResource(R.drawable.star05);
                 }
-            }
 
             return convertView;
         }

@@ -209,7 +209,7 @@ public class Activity_WasherList extends Activity implements OnClickListener{
             holder.tv_wiattime.setText(waittime + "小时");
 
             String distance = null;
-            if (map.get("distance") + "" == ""){
+            if (map.get("distance") == null){
                 distance = "0";
             }else {
                 double d = (Double) map.get("distance");
@@ -222,7 +222,7 @@ public class Activity_WasherList extends Activity implements OnClickListener{
             m_photo=m_photo.replace("\\", "/");
             String photo="http://carwash-server.example:8080/xc/"+ m_photo;
             imageLoader.displayImage(photo, holder.imageView1);
-            double score=(Double) map.get("score");
+            double score=Math.round((Double) map.get("score")*2)/2.0;
             if (score==5) {
                 holder.im_1.setImageResource(R.drawable.star5);
             }else if (score==4.5) {
@@ -243,6 +243,8 @@ public class Activity_WasherList extends Activity implements OnClickListener{
                 holder.im_1.setImageResource(R.drawable.star1);
             }else if (score==0.5) {
                 holder.im_1.setImageResource(R.drawable.star05);
+            }else {
+                holder.im_1.setImageResource(R.drawable.star0);
             }
             holder.ll_item.setOnClickListener(new OnClickListener() {
                 @Override
@@ -269,8 +271,8 @@ public class Activity_WasherList extends Activity implements OnClickListener{
                         list2.set(position, 0);
                     }
                     MyAdapter.this.notifyDataSetChanged();
-                    s=w_id;
-                    name=w_name;
+                    s=checkBox.isChecked()?w_id:null;
+                    name=checkBox.isChecked()?w_name:null;
                 }
             });
 

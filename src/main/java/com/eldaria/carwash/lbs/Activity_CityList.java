@@ -189,4 +189,10 @@ public class Activity_CityList extends Activity{
 					);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mWindowManager.removeView(mDialogText);
+	}
 }

@@ -13,7 +13,7 @@ import java.io.Reader;
 
 /**
  * 本地保存的用户信息（登录或修改资料时服务器返回的 data：{"info":{...}}）。
- * 没有值时返回字面量 ""，调用方用 == 比较。
+ * 没有值时返回 ""。
  */
 public class LocalDateManager {
 	private static final String SERVER = "http://api.carwash.example:8080/xc/";
