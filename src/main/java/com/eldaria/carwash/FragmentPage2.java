@@ -123,7 +123,9 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 		    public void onRefresh() {
 		        new Handler().postDelayed(new Runnable() {
 		            @Override public void run() {
-		            	init();
+		            	if (isAdded()) {
+		            		init();
+		            	}
 		                mSwipeLayout.setRefreshing(false);
 		            }
 		        }, 1000);
@@ -284,14 +286,14 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 			LineAnimation animation = new LineAnimation(getActivity(), 0,
 					difference * MeasuredWidth, startview);
 			animation.Change();
+			//设置按钮不可按
+			rb_1.setClickable(false);
+			rb_2.setClickable(false);
+			rb_3.setClickable(false);
+			rb_4.setClickable(false);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					//设置按钮不可按
-					rb_1.setClickable(false);
-					rb_2.setClickable(false);
-					rb_3.setClickable(false);
-					rb_4.setClickable(false);
 					try {
 						Thread.sleep(200);
 						// 通知恢复按钮并切换指示线颜色
@@ -356,6 +358,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 								switch (manager.getFlag()) {
 								case -1:
 									Mytoast.show(getActivity(), "网络不给力");
+									lv_order.setAdapter(new MyAdapter());
 									break;
 								case 0:
 									Mytoast.show(getActivity(), "暂无记录");
@@ -502,7 +505,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 			String time = (String) map.get("o_time_str");
 			double o_state_f = (Double) map.get("o_state");
 			final int o_state_i = (int)o_state_f;
-			final String o_evaluation = ""+map.get("o_evaluation");
+			final String o_evaluation = map.get("o_evaluation") == null ? "" : ""+map.get("o_evaluation");
 			String price = ""+map.get("o_price");
 			
 			holder.textView2.setText(time);

@@ -112,12 +112,15 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 		mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Reload after a fixed 1000 ms delay, then clear the spinner; setRefreshing(false)
-				// runs before the async request answers.
+				// Reload after a fixed 1000 ms delay if the tab is still attached (onResume reloads
+				// it otherwise), then clear the spinner; setRefreshing(false) runs before the async
+				// request answers.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						init();
+						if (isAdded()) {
+							init();
+						}
 						mSwipeLayout.setRefreshing(false);
 					}
 				}, 1000);
@@ -254,15 +257,15 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 					difference * width, startview);
 			lineAnimation.Change();
 			// Block the tabs while the underline animation runs
+			// Tabs are disabled for 200 ms so a second click cannot start an overlapping
+			// animation; handler2 re-enables them on the main thread.
+			rb_1.setClickable(false);
+			rb_2.setClickable(false);
+			rb_3.setClickable(false);
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					// Tabs are disabled for 200 ms so a second click cannot start an overlapping
-					// animation; handler2 re-enables them on the main thread.
-					rb_1.setClickable(false);
-					rb_2.setClickable(false);
-					rb_3.setClickable(false);
 					try {
 						Thread.sleep(200);
 
@@ -329,12 +332,12 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 										L.i(response.toString());
 										ResultManager rm;
 										rm = new ResultManager(response);
-										// Flag -1 leaves the previous adapter and list on screen;
-										// 0 shows an empty list; 1 reads the rows from the "list"
-										// field of data.
+										// Flags -1 and 0 show the emptied list through a new
+										// adapter; 1 reads the rows from the "list" field of data.
 										switch (rm.getFlag()) {
 											case -1:
 												Mytoast.show(getActivity(), "网络不给力");
+												lv_order.setAdapter(new MyYHQList());
 												break;
 											case 0:
 

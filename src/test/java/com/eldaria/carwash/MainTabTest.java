@@ -1,6 +1,7 @@
 package com.eldaria.carwash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,12 @@ import com.eldaria.carwash.login.Activity_Login;
 import com.eldaria.utils.SPUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 public class MainTabTest extends AppTestSupport {
 
@@ -53,6 +59,20 @@ public class MainTabTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aDestroyedMainScreenLeavesTheActivityListAndItsPendingPull() throws Exception {
+		login("13800000001");
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+		settle();
+		MainTabActivity main = controller.get();
+		MainTabActivity.toFragement(MainTabActivity.Tab3);
+		settle();
+		pull(main.findViewById(R.id.swipe_container));
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		assertFalse(((App) RuntimeEnvironment.getApplication()).activities.contains(main));
+	}
+
+	@Test
 	public void homeShowsBannerCityAndChecksLoginAndProfile() throws Exception {
 		MainTabActivity main = start(MainTabActivity.class);
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.adv_pager)).getAdapter().getCount());
@@ -61,6 +81,10 @@ public class MainTabTest extends AppTestSupport {
 		click(main.findViewById(R.id.im_1));
 		assertEquals("请先登入", toast());
 		assertEquals(Activity_Login.class.getName(), nextStarted().getComponent().getClassName());
+
+		SPUtils.put(main, "userinfo", "{\"info\":{\"m_id\":0}}");
+		click(main.findViewById(R.id.im_1));
+		assertEquals("请先登入", toast());
 
 		login("13800000002");
 		click(main.findViewById(R.id.im_1));

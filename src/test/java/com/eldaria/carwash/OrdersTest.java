@@ -153,6 +153,10 @@ public class OrdersTest extends AppTestSupport {
 		assertEquals(" 5年", text(info, R.id.tv_year));
 		assertEquals(R.drawable.doing, shadowOf(((ImageView) info.findViewById(R.id.state)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.star45, shadowOf(((ImageView) info.findViewById(R.id.im_1)).getDrawable()).getCreatedFromResId());
+
+		Activity_OrderInfo noPhoto = start(Activity_OrderInfo.class,
+				new Intent(RuntimeEnvironment.getApplication(), Activity_OrderInfo.class).putExtra("o_id", "12"));
+		assertEquals("周师傅", text(noPhoto, R.id.tv_name));
 	}
 
 	@Test
@@ -203,8 +207,8 @@ public class OrdersTest extends AppTestSupport {
 		click(evaluate.findViewById(R.id.tv_save));
 		assertEquals("评价成功", toast());
 		assertTrue(evaluate.isFinishing());
-		for (int i = 1; i <= 3; i++) { // the seed holds evaluations 1-3
-			assertTrue(get(API.replace("api/", "") + "upload/evaluation4_" + i + ".jpg").length() > 0);
+		for (int i = 1; i <= 3; i++) { // the seed holds evaluations 1-4
+			assertTrue(get(API.replace("api/", "") + "upload/evaluation5_" + i + ".jpg").length() > 0);
 		}
 
 		JsonObject washer = post("mobileGetEvaluation.shtml", "w_id", "2").getAsJsonObject("data");

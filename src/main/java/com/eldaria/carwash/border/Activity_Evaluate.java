@@ -378,6 +378,8 @@ public class Activity_Evaluate extends Activity implements OnClickListener{
 				e_level = "4";
 			}else if (rb.getRating() == 5) {
 				e_level = "5";
+			}else {
+				e_level = null;
 			}
 
 			// 是否checkBox1选中

@@ -184,10 +184,12 @@ public class Activity_OrderInfo extends Activity implements View.OnClickListener
 						map2 = (Map<String, Object>) map.get("map");
 						//解析头像
 						m_photo = (String) map2.get("w_photo");
-						m_photo=m_photo.replace("\\", "/");
-						//加载头像
-						m_photo = "http://carwash.example:8080/xc/"+m_photo;
-						imageLoader.displayImage(m_photo, imageView1,options);
+						if (m_photo != null) {
+							m_photo=m_photo.replace("\\", "/");
+							//加载头像
+							m_photo = "http://carwash.example:8080/xc/"+m_photo;
+							imageLoader.displayImage(m_photo, imageView1,options);
+						}
 						//车牌号
 						tv_carcode.setText("车牌号: "+map2.get("o_carcode").toString());
 						//订单编号
