@@ -330,7 +330,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 		String mid = LocalDateManager.getUserID(getActivity());
 		if (TextUtils.isEmpty(mid) || "0".equals(mid)) {//没有登入
 			Mytoast.show(getActivity(), "请先登入");
-			MainTabActivity.toFragement("我的");
+			MainTabActivity.toFragement(MainTabActivity.Tab4);
 		}else {//已经登入
 			//判断网络
 			if (!NetWorkStatus.isNetworkAvailable(getActivity())) {

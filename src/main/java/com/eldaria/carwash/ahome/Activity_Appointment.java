@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -61,7 +62,7 @@ public class Activity_Appointment extends Activity implements View.OnClickListen
 		int status_height = MyWindowUtil.getTop(this);
 		ll_title.setPadding(0, status_height, 0, 0);
 
-		getWindow().setSoftInputMode(32);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		findViews();
 		init();
 		listeners();

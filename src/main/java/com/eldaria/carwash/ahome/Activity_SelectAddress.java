@@ -275,7 +275,7 @@ public class Activity_SelectAddress extends Activity implements
 				
 				
 				// The caller receives a_id and a_name with result code 1001.
-				setResult(1001, intent);
+				setResult(Activity_WashOut.RESULT_CODE1, intent);
 				finish();
 			}
 		}); 

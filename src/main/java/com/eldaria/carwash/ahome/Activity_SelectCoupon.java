@@ -116,13 +116,13 @@ public class Activity_SelectCoupon extends Activity implements View.OnClickListe
 					Intent intent = getIntent();
 					intent.putExtra("g_id", "0");
 					intent.putExtra("g_money", "0");
-					setResult(110, intent);
+					setResult(Activity_WashOut.RESULT_CODE3, intent);
 					finish();
 				}else {
 					Intent intent = getIntent();
 					intent.putExtra("g_id", g_id);
 					intent.putExtra("g_money", g_money);
-					setResult(110, intent);
+					setResult(Activity_WashOut.RESULT_CODE3, intent);
 
 					finish();
 				}

@@ -141,7 +141,7 @@ public class Activity_WashOut extends Activity implements View.OnClickListener {
 		}
 	}
 
-	static final int RESULT_CODE = 0x065;
+	static final int RESULT_CODE = 101;
 	static final int RESULT_CODE1 = 1001;
 	static final int RESULT_CODE2 = 11;
 	static final int RESULT_CODE3 = 110;

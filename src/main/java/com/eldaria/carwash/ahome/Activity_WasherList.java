@@ -95,7 +95,7 @@ public class Activity_WasherList extends Activity implements OnClickListener{
                 Intent intent=getIntent();
                 intent.putExtra("w_id",s);
                 intent.putExtra("name",name);
-                setResult(11, intent);
+                setResult(Activity_WashOut.RESULT_CODE2, intent);
                 finish();
                 break;
             default:

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.utils.L;
+import com.eldaria.carwash.FragmentPage1;
 import com.eldaria.carwash.R;
 import com.eldaria.utils.MyWindowUtil;
 import com.eldaria.utils.Mytoast;
@@ -119,7 +120,7 @@ public class Activity_CityList extends Activity{
 				
 				Intent intent = getIntent();
 				intent.putExtra("city_name", city_name);
-				setResult(101, intent);
+				setResult(FragmentPage1.GetcCity, intent);
 				finish();
 			}
 		});		
