@@ -20,10 +20,6 @@ public class BDLocation {
 		return longitude;
 	}
 
-	public String getCity() {
-		return address.city;
-	}
-
 	public Address getAddress() {
 		return address;
 	}

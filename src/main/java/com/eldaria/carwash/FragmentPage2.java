@@ -104,10 +104,10 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 		rb_3 = (RadioButton) view.findViewById(R.id.rb_3);
 		rb_4 = (RadioButton) view.findViewById(R.id.rb_4);
 		lv_order = (ListView) view.findViewById(R.id.lv_order);
-		view1 = (View) view.findViewById(R.id.view1);
-		view2 = (View) view.findViewById(R.id.view2);
-		view3 = (View) view.findViewById(R.id.view3);
-		view4 = (View) view.findViewById(R.id.view4);
+		view1 = view.findViewById(R.id.view1);
+		view2 = view.findViewById(R.id.view2);
+		view3 = view.findViewById(R.id.view3);
+		view4 = view.findViewById(R.id.view4);
 	}
 
 	@SuppressLint("ResourceAsColor")
@@ -506,7 +506,6 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 			double o_state_f = (Double) map.get("o_state");
 			final int o_state_i = (int)o_state_f;
 			final String o_evaluation = map.get("o_evaluation") == null ? "" : ""+map.get("o_evaluation");
-			String price = ""+map.get("o_price");
 			
 			holder.textView2.setText(time);
 			//判断类型 显示不同样式

@@ -94,9 +94,9 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 		rb_2 = (RadioButton) view.findViewById(R.id.rb_2);
 		rb_3 = (RadioButton) view.findViewById(R.id.rb_3);
 		lv_order = (ListView) view.findViewById(R.id.lv_order);
-		view1 = (View) view.findViewById(R.id.view1);
-		view2 = (View) view.findViewById(R.id.view2);
-		view3 = (View) view.findViewById(R.id.view3);
+		view1 = view.findViewById(R.id.view1);
+		view2 = view.findViewById(R.id.view2);
+		view3 = view.findViewById(R.id.view3);
 		mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
 
 	}

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.eldaria.utils.StringUtil;
@@ -84,7 +83,6 @@ public class MainTabActivity extends FragmentActivity {
                 @Override
                 public void onTabChanged(String tabId) {
                     Tag = tabId;
-                    TabWidget tw = mTabHost.getTabWidget();
                     if (Tab1.equals(Tag)) {
 
                     } else if (Tab2.equals(Tag)) {

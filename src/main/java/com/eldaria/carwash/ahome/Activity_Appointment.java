@@ -241,7 +241,6 @@ public class Activity_Appointment extends Activity implements View.OnClickListen
 										String response) {
 									list = new ArrayList<Map<String, Object>>();
 									Map<String, Object> map = new HashMap<String, Object>();
-									Map<String, Object> info = new HashMap<String, Object>();
 
 									LoadDialog.stop();
 									L.i(response

@@ -26,7 +26,6 @@ import com.eldaria.utils.views.LoadDialog;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -101,8 +100,6 @@ public class Activity_ColorList extends Activity implements View.OnClickListener
 								@Override
 								public void onResponse(
 										String response) {
-									List<String> list = new ArrayList<String>();
-									Map<String, Object> map = new HashMap<String, Object>();
 									List<String> color = new ArrayList<String>();
 
 									LoadDialog.stop();
@@ -114,7 +111,6 @@ public class Activity_ColorList extends Activity implements View.OnClickListener
 									Map<String, Object> info = gson.fromJson(result.getData(),
 											new TypeToken<Map<String, Object>>() {
 											}.getType());
-									list = (List<String>) info.get("list");
 									color = (List<String>) info.get("list");
 									switch (result
 											.getFlag()) {

@@ -203,7 +203,6 @@ public class Activity_Notice extends Activity  implements View.OnClickListener {
 			}else {
 				holder =(Holder) convertView.getTag();
 			}
-			Map<String,Object> map=new HashMap<String,Object>();
 			// message_content must be a String or null, or this cast throws.
 			String mescontent= (String) list.get(position).get("message_content");
 			holder.TextView02.setText(mescontent);

@@ -177,7 +177,6 @@ public class Activity_SelectAddress extends Activity implements
 
 				@Override
 				public void onResponse(String response) {
-					new ArrayList<String>();
 					Map<String, Object> map=new HashMap<String, Object>();
 					LoadDialog.stop();
 					L.i(response.toString());
@@ -254,7 +253,6 @@ public class Activity_SelectAddress extends Activity implements
 				holder = (Holder) convertView.getTag();
 			}
 			
-		Map<String, Object> map = new HashMap<String, Object>();
 			
 
 		String a_name=(String) list.get(position).get("c_name");

@@ -39,7 +39,6 @@ import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -315,8 +314,6 @@ public class Activity_Evaluate extends Activity implements OnClickListener{
 
 						@Override
 						public void onResponse(String response) {
-							Map<String, Object> m = new HashMap<String, Object>();
-							Map<String, Object> m2 = new HashMap<String, Object>();
 							
 							LoadDialog.stop();
 							L.i(response.toString());

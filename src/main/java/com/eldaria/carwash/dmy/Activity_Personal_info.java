@@ -133,7 +133,7 @@ public class Activity_Personal_info extends Activity implements OnClickListener 
 		String result = LocalDateManager.getUserInfo(Activity_Personal_info.this);
 		Gson gsond = new Gson();
 		try {
-			map = (Map<String, Object>) gsond.fromJson(result,
+			map = gsond.fromJson(result,
 					new TypeToken<Map<String, Object>>() {
 					}.getType());
 		} catch (JsonSyntaxException e1) {
@@ -319,7 +319,7 @@ public class Activity_Personal_info extends Activity implements OnClickListener 
 		case R.id.ll_name: // 输入姓名
 			tv_title.setText("请输入姓名");
 			ed_name.setText(m_name);
-			((EditText) view2.findViewById(R.id.ed_name)).setHint("请输入姓名");
+			ed_name.setHint("请输入姓名");
 			builder = new AlertDialog.Builder(this);
 			builder.setView(view2)
 					.setPositiveButton("确定",
@@ -344,7 +344,7 @@ public class Activity_Personal_info extends Activity implements OnClickListener 
 		case R.id.ll_carcode: // 输入车牌号
 			tv_title.setText("请输入车牌号");
 			ed_name.setText(m_carcode);
-			((EditText) view2.findViewById(R.id.ed_name)).setHint("请输入车牌号");
+			ed_name.setHint("请输入车牌号");
 			ed_name.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -354,9 +354,6 @@ public class Activity_Personal_info extends Activity implements OnClickListener 
 					ed_name.setText(s.toString().toUpperCase());// 大写
 					ed_name.setSelection(s.toString().length()); // 定位光标
 					ed_name.addTextChangedListener(this);
-					CharSequence car_code = ed_name.getText();
-					String car = car_code.toString();
-					String s3 = car.trim();
 				}
 
 				@Override
@@ -396,7 +393,7 @@ public class Activity_Personal_info extends Activity implements OnClickListener 
 		case R.id.ll_carmodel: // 输入品牌
 			tv_title.setText("请输入品牌");
 			ed_name.setText(m_model);
-			((EditText) view2.findViewById(R.id.ed_name)).setHint("请输入品牌");
+			ed_name.setHint("请输入品牌");
 			ed_name.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -406,9 +403,6 @@ public class Activity_Personal_info extends Activity implements OnClickListener 
 					ed_name.setText(s.toString().toUpperCase());// 大写
 					ed_name.setSelection(s.toString().length()); // 定位光标
 					ed_name.addTextChangedListener(this);
-					CharSequence car_code = ed_name.getText();
-					String car = car_code.toString();
-					String s3 = car.trim();
 				}
 
 				@Override
@@ -579,7 +573,6 @@ public class Activity_Personal_info extends Activity implements OnClickListener 
 						@Override
 						public void onResponse(String response) {
 							Map<String, Object> map = new HashMap<String, Object>();
-							List<String> list = new ArrayList<String>();
 							LoadDialog.stop();
 							L.i(response.toString());
 							ResultManager manager = new ResultManager(response);

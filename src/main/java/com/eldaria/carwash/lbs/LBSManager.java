@@ -48,9 +48,6 @@ public class LBSManager {
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
 				L.e(location.toString());
-				StringBuffer sb = new StringBuffer(128);// 接受的缓冲区
-				String city = location.getCity();
-				sb.append(city);
 				double latitude = location.getLatitude();
 				double longitude = location.getLongitude();
 				Address address = location.getAddress();
