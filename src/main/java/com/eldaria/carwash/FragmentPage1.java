@@ -41,7 +41,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 	public Bitmap bitmap = null;
 	public int stype = 1;
 	private ImageView im_1, im_2, im_3;
-	private LinearLayout ll_tietle, ll_lbs;
+	private LinearLayout ll_title, ll_lbs;
 	private TextView tv_city;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
@@ -58,10 +58,10 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 	@Override
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		ll_tietle = (LinearLayout) view.findViewById(R.id.ll_title);
+		ll_title = (LinearLayout) view.findViewById(R.id.ll_title);
 		// Pushes the title bar down by the top offset MyWindowUtil reports.
 		final int top = MyWindowUtil.getTop(this.getActivity());
-		ll_tietle.setPadding(0, top, 0, 0);
+		ll_title.setPadding(0, top, 0, 0);
 		// findViews must run first because init and listeners use the fields it sets.
 		findViews(view);
 		init();

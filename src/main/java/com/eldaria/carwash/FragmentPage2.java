@@ -146,22 +146,22 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 			typed = "0";
 			changend = 1;
 			changestart = 1;
-			type1();
+			orderlist();
 		} else if (rb_2.isChecked() == true) {
 			typed = "1";
 			changend = 2;
 			changestart = 2;
-			type1();
+			orderlist();
 		} else if (rb_3.isChecked() == true) {
 			typed = "2";
 			changend = 3;
 			changestart = 3;
-			type1();
+			orderlist();
 		} else if (rb_4.isChecked() == true) {
 			typed = "-1";
 			changend = 4;
 			changestart = 4;
-			type1();
+			orderlist();
 		}
 		switch (changestart) {
 		case 1:
@@ -222,25 +222,25 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 		case R.id.rb_1:
 			typed = "0";
 			changend = 1;
-			type1();
+			orderlist();
 			startAnimotion();
 			break;
 		case R.id.rb_2:
 			typed = "1";
 			changend = 2;
-			type1();
+			orderlist();
 			startAnimotion();
 			break;
 		case R.id.rb_3:
 			typed = "2";
 			changend = 3;
-			type1();
+			orderlist();
 			startAnimotion();
 			break;
 		case R.id.rb_4:
 			typed = "-1";
 			changend = 4;
-			type1();
+			orderlist();
 			startAnimotion();
 			break;
 		}
@@ -326,7 +326,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 		}
 	};
 
-	void type1(){
+	void orderlist(){
 		String mid = LocalDateManager.getUserID(getActivity());
 		if (TextUtils.isEmpty(mid) || "0".equals(mid)) {//没有登入
 			Mytoast.show(getActivity(), "请先登入");
@@ -409,7 +409,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 								break;
 							case 1:
 								Mytoast.show(getActivity(), "取消成功");
-								type1();
+								orderlist();
 								break;
 							}
 						}

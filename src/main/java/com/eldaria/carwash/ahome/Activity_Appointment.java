@@ -190,10 +190,10 @@ public class Activity_Appointment extends Activity implements View.OnClickListen
 								public void onClick(
 										DialogInterface dialog,
 										int which) {
-									String member_name = ed_name
+									String phone = ed_name
 											.getText()
 											.toString().trim();
-									tv_tel.setText(member_name);
+									tv_tel.setText(phone);
 								}
 							})
 					.setNegativeButton("取消",
@@ -206,7 +206,7 @@ public class Activity_Appointment extends Activity implements View.OnClickListen
 							}).show();
 			break;
 		case R.id.button1:
-			createCompany();
+			createAppointment();
 			break;
 
 		default:
@@ -220,8 +220,8 @@ public class Activity_Appointment extends Activity implements View.OnClickListen
 		if (!online) {
 			Mytoast.show(this, "无网络连接");
 		} else {
-			String a_id = new LBSManager(this).getLat();
-			String c_tel = new LBSManager(this).getLong();
+			String c_lat = new LBSManager(this).getLat();
+			String c_long = new LBSManager(this).getLong();
 			LoadDialog.start(this);
 			OkHttpClientManager
 					.postAsyn("http://carwash-api.example:8080/xc/api/mobileCompanyList.shtml",
@@ -292,12 +292,12 @@ public class Activity_Appointment extends Activity implements View.OnClickListen
 									}
 								}
 							}, new OkHttpClientManager.Param("c_lat",
-									a_id), new OkHttpClientManager.Param(
-									"c_long", c_tel));
+									c_lat), new OkHttpClientManager.Param(
+									"c_long", c_long));
 		}
 	}
 
-	void createCompany() {
+	void createAppointment() {
 		boolean online = NetWorkStatus
 				.isNetworkAvailable(getApplicationContext());
 		if (!online) {

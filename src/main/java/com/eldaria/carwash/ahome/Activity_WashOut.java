@@ -399,7 +399,7 @@ public class Activity_WashOut extends Activity implements View.OnClickListener {
 
 			String m_id = LocalDateManager.getUserID(this);
 			double mdo = Double.parseDouble(c_id);
-			int car = (int) mdo;
+			int cid = (int) mdo;
 
 			double wdo = Double.parseDouble(w_id);
 			int wid = (int) wdo;
@@ -446,7 +446,7 @@ public class Activity_WashOut extends Activity implements View.OnClickListener {
 							}
 						}
 					}, new Param("t_id", t_id + ""), new Param("w_id", wid + ""), new Param("m_id", m_id),
-					new Param("c_id", car + ""), new Param("city_id", city_id), new Param("o_cash", o_cash),
+					new Param("c_id", cid + ""), new Param("city_id", city_id), new Param("o_cash", o_cash),
 					new Param("o_ticket", o_ticket), new Param("o_price", price), new Param("g_id", g_id),
 					new Param("o_address", addresses), new Param("o_carcode", o_carcode),
 					new Param("o_carcolor", o_carcolor), new Param("o_phone", o_phone));

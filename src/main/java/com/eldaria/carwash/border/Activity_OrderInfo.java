@@ -86,7 +86,7 @@ public class Activity_OrderInfo extends Activity implements View.OnClickListener
 
 	void init(){
 
-		type1();
+		getorderinfo();
 	}
 
 
@@ -139,7 +139,7 @@ public class Activity_OrderInfo extends Activity implements View.OnClickListener
 		}
 	}
 
-	void type1(){
+	void getorderinfo(){
 		//判断网络状态
 		if (!NetWorkStatus.isNetworkAvailable(Activity_OrderInfo.this)) {
 			Mytoast.show(Activity_OrderInfo.this,"无网络连接");

@@ -129,12 +129,12 @@ public class Activity_CityList extends Activity{
 	void initList(List<Map<String, Object>> mlist) {
 		List<Content> Clist = new ArrayList<Content>();
 		Content m;
-		String litter;
+		String letter;
 		String name;
 		for (int i = 0; i < mlist.size(); i++) {
-			litter = (String) mlist.get(i).get("c_abc");
+			letter = (String) mlist.get(i).get("c_abc");
 			name = (String) mlist.get(i).get("c_name");
-			m = new Content(litter.toUpperCase(Locale.getDefault()), name);
+			m = new Content(letter.toUpperCase(Locale.getDefault()), name);
 			Clist.add(m);
 		}
 		Collections.sort(Clist, new PinyinComparator());
@@ -158,17 +158,17 @@ public class Activity_CityList extends Activity{
 				public void onResponse(String response) {
 					LoadDialog.stop();
 					L.i(response.toString());
-					ResultManager reuslt_manager = new ResultManager(response);
-					switch (reuslt_manager.getFlag()) {
+					ResultManager result_manager = new ResultManager(response);
+					switch (result_manager.getFlag()) {
 					case -1:
 						break;
 					case 0:
-						Mytoast.show(Activity_CityList.this, reuslt_manager.getMsg());
+						Mytoast.show(Activity_CityList.this, result_manager.getMsg());
 						break;
 					case 1:
 						Map<String, Object> data_map = new HashMap<>();
 						Gson gson = new Gson();
-						data_map = gson.fromJson(reuslt_manager.getData(), new TypeToken<Map<String, Object>>() {
+						data_map = gson.fromJson(result_manager.getData(), new TypeToken<Map<String, Object>>() {
 						}.getType());
 						try {
 							if (null != data_map) {
